@@ -1,0 +1,16 @@
+package com.welvelin.live
+
+/**
+ * Only the returned status is stored; the entered scores aren't kept locally.
+ */
+internal suspend fun saveScorePrediction(match: LiveMatch, voterId: String, home: Int, away: Int, model: LiveViewModel, done: (Boolean) -> Unit) {
+    runCatching {
+        Api.saveScorePrediction(match.id, voterId, home, away)
+    }.onSuccess {
+        model.setScorePredictionStatus(it)
+        done(true)
+    }.onFailure {
+        model.setError(it.message)
+        done(false)
+    }
+}

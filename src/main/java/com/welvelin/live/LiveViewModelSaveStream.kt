@@ -1,0 +1,14 @@
+package com.welvelin.live
+
+internal suspend fun saveStream(match: LiveMatch, url: String, pin: String, model: LiveViewModel, done: (Boolean) -> Unit) {
+    // If the reload fails after saving, done(false) still follows a completed save.
+    try {
+        Api.saveMatchStream(match.id, url, pin)
+        // Reload the stream status after saving
+        model.setStreamStatus(Api.matchStream(match.id))
+        done(true)
+    } catch (error: Exception) {
+        model.setError(error.message)
+        done(false)
+    }
+}

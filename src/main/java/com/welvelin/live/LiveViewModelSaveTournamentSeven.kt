@@ -1,0 +1,16 @@
+package com.welvelin.live
+
+/**
+ * The value the server returns replaces the model's tournament state on success.
+ */
+internal suspend fun saveTournamentSeven(voterId: String, ballot: TournamentSevenBallot, model: LiveViewModel, done: (Boolean) -> Unit) {
+    runCatching {
+        Api.saveTournamentSeven(voterId, ballot)
+    }.onSuccess {
+        model.setTournamentSeven(it)
+        done(true)
+    }.onFailure {
+        model.setError(it.message)
+        done(false)
+    }
+}

@@ -1,0 +1,33 @@
+package com.welvelin.live
+
+/**
+ * Every property has a default, so Kotlin also generates a no-argument constructor, and absent
+ * values read as empty strings, false or zero.
+ */
+data class PlayerOverviewStat(
+    val id: String = "",
+    val teamName: String = "",
+    val playerName: String = "",
+    val sicil: String = "",
+    val isCaptain: Boolean = false,
+    val isGoalkeeper: Boolean = false,
+    val position: String = "",
+    val positionLabel: String = "",
+    val goals: Int = 0,
+    val goalMatches: Int = 0,
+    val yellows: Int = 0,
+    val reds: Int = 0,
+    val motm: Int = 0,
+    val teamPlayed: Int = 0,
+    val goalsPerTeamMatch: Double = 0.0,
+    val appearances: Int = 0,
+    val starts: Int = 0,
+    val subAppearances: Int = 0,
+    val minutes: Int = 0,
+    val trackedMatches: Int = 0,
+    val goalsPerAppearance: Double = 0.0,
+    val goalsPer60: Double = 0.0,
+    val votes: Int = 0,
+    val votePercent: Double = 0.0,
+    val statScore: Double = 0.0
+)

@@ -1,0 +1,11 @@
+package com.welvelin.live
+
+/**
+ * Opens the player by id; behaves the same as PlayerStatTapAction.
+ */
+class PlayerStatClickAction(private val vm: LiveViewModel, private val p: PlayerOverviewStat) : () -> Unit {
+
+    override fun invoke() {
+        vm.openPlayer(p.id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.welvelin.live
+
+/**
+ * Opens the row's team; behaves the same as StandingTeamClickAction.
+ */
+class StandingTeamTapAction(private val vm: LiveViewModel, private val r: StandingRow) : () -> Unit {
+
+    override fun invoke() {
+        vm.openTeam(r.team)
+    }
+}

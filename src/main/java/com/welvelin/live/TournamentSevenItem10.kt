@@ -1,0 +1,23 @@
+package com.welvelin.live
+
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Card only sets the dark container colour; all four arguments pass unchanged to
+ * TournamentSevenItem10Lambda1, which shares the caller's MutableState holders.
+ */
+@Composable
+internal fun TournamentSevenItem10(
+        byId: Map<String, PlayerOverviewStat>,
+        activeSlotDelegate: MutableState<String>,
+        searchDelegate: MutableState<String>,
+        slotDraftDelegate: MutableState<Map<String, String>>
+) {
+    Card(
+            colors = CardDefaults.cardColors(containerColor = Color(0xFF101914))
+    ) { TournamentSevenItem10Lambda1(byId, activeSlotDelegate, searchDelegate, slotDraftDelegate) }
+}

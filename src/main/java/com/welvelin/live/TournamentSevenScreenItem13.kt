@@ -1,0 +1,27 @@
+package com.welvelin.live
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+    internal class TournamentSevenScreenItem13(
+        private val search: MutableState<String>,
+    ) : @Composable LazyItemScope.() -> Unit {
+        @Composable
+        override fun invoke(scope: LazyItemScope) {
+            val value = search.value
+            val modifier = Modifier.fillMaxWidth()
+            // The field only shows what the state holds, and every edit is written straight back
+            // to it. Reading the value here makes the item recompose when it changes.
+            OutlinedTextField(
+                value = value,
+                onValueChange = { search.value = it },
+                modifier = modifier,
+                label = ComposableSingletonsMainActivity.lambda47,
+                singleLine = true,
+            )
+        }
+    }

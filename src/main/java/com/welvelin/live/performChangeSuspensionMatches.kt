@@ -1,0 +1,16 @@
+package com.welvelin.live
+
+internal suspend fun LiveViewModel.performChangeSuspensionMatches(
+    item: SuspensionItem,
+    next: Int,
+    pin: String,
+    match: LiveMatch,
+) {
+    try {
+        Api.updateSuspension(item.id, next, pin)
+        // Discipline reloads for the given match only after the update succeeds.
+        setDisciplineStatus(Api.matchDiscipline(match.id))
+    } catch (e: Exception) {
+        setError(e.message)
+    }
+}
