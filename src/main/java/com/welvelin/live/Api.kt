@@ -24,9 +24,10 @@ import org.json.JSONObject
 object Api {
     /**
      * Prefix for every request path; connection strips any trailing slash so the paths, which all
-     * start with "/", never produce a double slash.
+     * start with "/", never produce a double slash. Read once from the system property
+     * "live.api.baseUrl", which points a run at another backend.
      */
-    const val BASE_URL = "https://live-api.example"
+    val BASE_URL: String = System.getProperty("live.api.baseUrl") ?: "https://live-api.example"
 
     /**
      * Only configures the connection; nothing is sent until request writes a body or reads
@@ -152,7 +153,7 @@ object Api {
                 quarter4 = it.standingsPair("quarter4"),
                 semi1 = it.standingsPair("semi1"),
                 semi2 = it.standingsPair("semi2"),
-                final = it.optString("final", "Yarı final kazananları")
+                finalText = it.optString("final", "Yarı final kazananları")
             )
         }
         // playoffRule is an empty string when the key is absent.
@@ -398,7 +399,7 @@ private fun parsePlayerOverview(p: JSONObject): PlayerOverviewStat {
     return PlayerOverviewStat(
         id = p.optString("id"),
         teamName = p.optString("teamName"),
-        name = p.optString("playerName", p.optString("name")),
+        playerName = p.optString("playerName", p.optString("name")),
         sicil = p.optString("sicil"),
         isCaptain = p.optBoolean("isCaptain"),
         isGoalkeeper = p.optBoolean("isGoalkeeper"),
@@ -1042,12 +1043,12 @@ suspend fun cardStats(): List<CardStat> {
     }
 
     /**
-     * Unlike the vote, favorite and prediction calls, voterId is always appended, even when blank,
+     * Unlike the vote, favorite and prediction calls, voterId is always appended, even when blank or null,
      * which gives "?voterId=". The reply carries the voter's own ballot, the candidate and result
      * lists, per-role rankings and per-role counts.
      */
-    suspend fun tournamentSeven(voterId: String): TournamentSevenStatus {
-        val path = "/tournament-seven?voterId=${enc(voterId)}"
+    suspend fun tournamentSeven(voterId: String?): TournamentSevenStatus {
+        val path = "/tournament-seven?voterId=${enc(voterId.orEmpty())}"
         val root = JSONObject(request(path))
         // Reads the role array named by push (e.g. "GK") out of the "myBallot" sub-object; a
         // missing ballot or role gives an empty list.

@@ -229,12 +229,7 @@ class LiveViewModel : ViewModel() {
     }
 
     fun loadTournamentSeven(voterId: String) {
-        viewModelScope.launch {
-            try {
-                tournamentSeven = Api.tournamentSeven(voterId)
-                error = null
-            } catch (e: Exception) { error = e.message }
-        }
+        viewModelScope.launch { LoadTournamentSevenTask(voterId, this@LiveViewModel)() }
     }
 
     /**
@@ -242,16 +237,7 @@ class LiveViewModel : ViewModel() {
      * after the save, done gets false.
      */
     fun saveTournamentSeven(voterId: String, ballot: TournamentSevenBallot, done: (Boolean) -> Unit = {}) {
-        viewModelScope.launch {
-            try {
-                Api.saveTournamentSeven(voterId, ballot)
-                tournamentSeven = Api.tournamentSeven(voterId)
-                done(true)
-            } catch (e: Exception) {
-                error = e.message
-                done(false)
-            }
-        }
+        viewModelScope.launch { saveTournamentSeven(voterId, ballot, this@LiveViewModel, done) }
     }
 
     fun updatePlayerPosition(playerId: String, position: String, done: (Boolean) -> Unit = {}) {
@@ -261,36 +247,19 @@ class LiveViewModel : ViewModel() {
         // refreshes the team that was edited.
         val team = selectedTeam
         viewModelScope.launch {
-            runCatching { Api.updatePlayerPosition(pin, playerId, position) }
-                .onSuccess {
-                    done(true)
-                    refreshStats()
-                    // Reloaded with a null voter id. On failure the current value is kept.
-                    tournamentSeven = runCatching { Api.tournamentSeven(null) }.getOrNull() ?: tournamentSeven
-                    if (team != null) teamStats = runCatching { Api.teamStats(team) }.getOrNull() ?: teamStats
-                }
-                .onFailure {
-                    error = it.message
-                    done(false)
-                }
+            var saved = false
+            updatePlayerPosition(playerId, position, pin, team, this@LiveViewModel) { saved = it; done(it) }
+            if (saved) {
+                refreshStats()
+                // Reloaded with a null voter id. On failure the current value is kept.
+                tournamentSeven = runCatching { Api.tournamentSeven(null) }.getOrNull() ?: tournamentSeven
+            }
         }
     }
 
     fun updateTournamentSevenSettings(voterId: String, votingOpen: Boolean, resultsPublished: Boolean, done: (Boolean) -> Unit = {}) {
         val pin = observerPin ?: run { done(false); return }
-        viewModelScope.launch {
-            runCatching { Api.saveTournamentSevenSettings(pin, votingOpen, resultsPublished) }
-                .onSuccess {
-                    // If the reload fails, the value returned by the settings call is used
-                    // instead.
-                    tournamentSeven = runCatching { Api.tournamentSeven(voterId) }.getOrNull() ?: it
-                    done(true)
-                }
-                .onFailure {
-                    error = it.message
-                    done(false)
-                }
-        }
+        viewModelScope.launch { runTournamentSevenUpdate(votingOpen, resultsPublished, pin, voterId, done) }
     }
 
     fun refreshNews() {
@@ -388,20 +357,12 @@ class LiveViewModel : ViewModel() {
 
     fun saveFavorite(choice: String, voterId: String, done: (Boolean) -> Unit = {}) {
         val m = selectedMatch ?: run { done(false); return }
-        viewModelScope.launch {
-            runCatching { Api.saveFavorite(m.id, voterId, choice) }
-                .onSuccess { favoriteStatus = it; done(true) }
-                .onFailure { error = it.message; done(false) }
-        }
+        viewModelScope.launch { saveFavorite(m, voterId, choice, this@LiveViewModel, done) }
     }
 
     fun saveScorePrediction(home: Int, away: Int, voterId: String, done: (Boolean) -> Unit = {}) {
         val m = selectedMatch ?: run { done(false); return }
-        viewModelScope.launch {
-            runCatching { Api.saveScorePrediction(m.id, voterId, home, away) }
-                .onSuccess { scorePredictionStatus = it; done(true) }
-                .onFailure { error = it.message; done(false) }
-        }
+        viewModelScope.launch { saveScorePrediction(m, voterId, home, away, this@LiveViewModel, done) }
     }
 
     fun changeSuspensionMatches(item: SuspensionItem, delta: Int) {
@@ -409,21 +370,17 @@ class LiveViewModel : ViewModel() {
         val m = selectedMatch ?: return
         // Clamped to 0..12. For example, 11 + 3 gives 12, and 0 − 1 gives 0.
         val next = (item.imposedMatches + delta).coerceIn(0, 12)
-        viewModelScope.launch {
-            runCatching { Api.saveSuspension(pin, item.playerId, next) }
-                .onSuccess { disciplineStatus = runCatching { Api.matchDiscipline(m.id) }.getOrNull() ?: disciplineStatus }
-                .onFailure { error = it.message }
-        }
+        viewModelScope.launch { performChangeSuspensionMatches(item, next, pin, m) }
     }
 
     fun saveStream(url: String, done: (Boolean) -> Unit = {}) {
         val pin = observerPin ?: run { done(false); return }; val m = selectedMatch ?: run { done(false); return }
-        viewModelScope.launch { runCatching { Api.saveMatchStream(pin, m.id, url) }.onSuccess { streamStatus = it; done(true) }.onFailure { error = it.message; done(false) } }
+        viewModelScope.launch { saveStream(m, url, pin, this@LiveViewModel, done) }
     }
 
     fun deleteStream(done: (Boolean) -> Unit = {}) {
         val pin = observerPin ?: run { done(false); return }; val m = selectedMatch ?: run { done(false); return }
-        viewModelScope.launch { runCatching { Api.deleteMatchStream(pin, m.id) }.onSuccess { streamStatus = it; done(true) }.onFailure { error = it.message; done(false) } }
+        viewModelScope.launch { DeleteStreamTask(m, pin, this@LiveViewModel, done)() }
     }
 
     fun loadVote(matchId: String, voterId: String) {
@@ -478,51 +435,20 @@ class LiveViewModel : ViewModel() {
 
     fun addNewsComment(authorName: String, body: String, done: (Boolean) -> Unit) {
         val id = selectedNews?.id ?: run { done(false); return }
-        viewModelScope.launch {
-            try {
-                Api.addNewsComment(id, authorName, body)
-                newsComments = Api.newsComments(id)
-                newsError = null
-                done(true)
-            } catch (e: Exception) {
-                newsError = e.message
-                done(false)
-            }
-        }
+        viewModelScope.launch { performAddNewsComment(id, authorName, body, done) }
     }
 
     fun deleteNewsComment(c: NewsComment) {
         val pin = observerPin ?: return
         val newsId = selectedNews?.id ?: return
-        viewModelScope.launch {
-            try {
-                Api.deleteNewsComment(pin, newsId, c.id)
-                newsComments = Api.newsComments(newsId)
-                news = Api.news()
-                // The news list and the open item are reloaded after a delete, not just the
-                // comments.
-                selectedNews = Api.newsDetail(newsId)
-                newsError = null
-            } catch (e: Exception) {
-                newsError = e.message
-            }
-        }
+        // The comments, the open item and the news list are reloaded after a delete.
+        viewModelScope.launch { DeleteNewsCommentTask(newsId, c, pin, this@LiveViewModel)() }
     }
 
     fun login(pin: String, done: (Boolean) -> Unit) {
-        viewModelScope.launch {
-            try {
-                Api.login(pin)
-                // The PIN is stored only after the server accepts it. Every observer action below
-                // returns early while it is null.
-                observerPin = pin
-                error = null
-                done(true)
-            } catch (e: Exception) {
-                error = e.message
-                done(false)
-            }
-        }
+        // The PIN is stored only after the server accepts it. Every observer action below
+        // returns early while it is null.
+        viewModelScope.launch { LoginTask(pin, this@LiveViewModel, done)() }
     }
 
     fun logout() { observerPin = null }
@@ -535,44 +461,31 @@ class LiveViewModel : ViewModel() {
         viewModelScope.launch {
             // After the action a full refresh() runs, so the match list, events and throttled data
             // follow the normal refresh rules.
-            try { Api.resultAction(pin, m.id, a); refresh() } catch (e: Exception) { error = e.message }
+            performAction(m, a, pin)
         }
     }
 
     fun addGoal(team: String, player: String, minute: Int, done: (Boolean) -> Unit) {
-        // done is called only after a successful save. An early return or a failure does not call
-        // it.
+        // An early return does not call done; a failure calls done(false).
         val m = selectedMatch ?: return
         val pin = observerPin ?: return
-        viewModelScope.launch {
-            // The match list is reloaded along with the events.
-            try { Api.addGoal(pin, m.id, team, player, minute); events = Api.events(m.id); matches = Api.matches(); done(true) }
-            catch (e: Exception) { error = e.message }
-        }
+        // The match list and the stats are reloaded along with the events.
+        viewModelScope.launch { performAddGoal(m, team, player, minute, pin, done) }
     }
 
     fun addCard(team: String, player: String, card: String, minute: Int, done: (Boolean) -> Unit) {
         val m = selectedMatch ?: return
         val pin = observerPin ?: return
-        viewModelScope.launch {
-            try { Api.addCard(pin, m.id, team, player, card, minute); events = Api.events(m.id); done(true) }
-            catch (e: Exception) { error = e.message }
-        }
+        viewModelScope.launch { performAddCard(m, team, player, card, minute, pin, done) }
     }
 
     fun addSubstitution(team: String, playerOut: String, playerIn: String, minute: Int, goalkeeperChange: Boolean, done: (Boolean, String) -> Unit) {
         val m = selectedMatch ?: run { done(false, "Maç seçili değil."); return }
         val pin = observerPin ?: run { done(false, "Gözlemci girişi gerekli."); return }
         viewModelScope.launch {
-            try {
-                // A minute of 0 or less is sent as null.
-                Api.addSubstitution(pin, m.id, team, playerOut, playerIn, minute.takeIf { it > 0 }, goalkeeperChange)
-                events = Api.events(m.id)
-                done(true, "Oyuncu değişikliği kaydedildi.")
-            } catch (e: Exception) {
-                error = e.message
-                // A null exception message is passed to done as an empty string.
-                done(false, e.message.orEmpty())
+            // A null failure message is passed to done as an empty string.
+            performAddSubstitution(m, team, playerOut, playerIn, minute, goalkeeperChange, pin) { ok, message ->
+                done(ok, if (ok) "Oyuncu değişikliği kaydedildi." else message.orEmpty())
             }
         }
     }
@@ -580,14 +493,9 @@ class LiveViewModel : ViewModel() {
     fun createNews(title: String, summary: String, detail: String, imageData: String, done: (Boolean, String) -> Unit) {
         val pin = observerPin ?: run { done(false, "Gözlemci girişi gerekli."); return }
         viewModelScope.launch {
-            try {
-                Api.createNews(pin, title, summary, detail, imageData)
-                news = Api.news()
-                done(true, "Haber eklendi.")
-            } catch (e: Exception) {
-                newsError = e.message
-                done(false, e.message.orEmpty())
-            }
+            CreateNewsTask(title, summary, detail, imageData, pin, this@LiveViewModel) { ok, message ->
+                done(ok, if (ok) "Haber eklendi." else message.orEmpty())
+            }()
         }
     }
 
@@ -595,7 +503,7 @@ class LiveViewModel : ViewModel() {
         val m = selectedMatch ?: return
         val pin = observerPin ?: return
         viewModelScope.launch {
-            try { Api.deleteEvent(pin, m.id, e.id); refresh() } catch (x: Exception) { error = x.message }
+            DeleteEventTask(m, e, pin, this@LiveViewModel)()
         }
     }
 

@@ -7,10 +7,10 @@ internal suspend fun saveFavorite(match: LiveMatch, voterId: String, choice: Str
     runCatching {
         Api.saveFavorite(match.id, voterId, choice)
     }.onSuccess {
-        model.setFavoriteStatus(it)
+        model.favoriteStatus = it
         done(true)
     }.onFailure {
-        model.setError(it.message)
+        model.error = it.message
         done(false)
     }
 }

@@ -7,10 +7,10 @@ internal suspend fun saveScorePrediction(match: LiveMatch, voterId: String, home
     runCatching {
         Api.saveScorePrediction(match.id, voterId, home, away)
     }.onSuccess {
-        model.setScorePredictionStatus(it)
+        model.scorePredictionStatus = it
         done(true)
     }.onFailure {
-        model.setError(it.message)
+        model.error = it.message
         done(false)
     }
 }

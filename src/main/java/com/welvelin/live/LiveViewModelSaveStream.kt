@@ -5,10 +5,10 @@ internal suspend fun saveStream(match: LiveMatch, url: String, pin: String, mode
     try {
         Api.saveMatchStream(match.id, url, pin)
         // Reload the stream status after saving
-        model.setStreamStatus(Api.matchStream(match.id))
+        model.streamStatus = Api.matchStream(match.id)
         done(true)
     } catch (error: Exception) {
-        model.setError(error.message)
+        model.error = error.message
         done(false)
     }
 }

@@ -7,10 +7,10 @@ internal suspend fun saveTournamentSeven(voterId: String, ballot: TournamentSeve
     runCatching {
         Api.saveTournamentSeven(voterId, ballot)
     }.onSuccess {
-        model.setTournamentSeven(it)
+        model.tournamentSeven = it
         done(true)
     }.onFailure {
-        model.setError(it.message)
+        model.error = it.message
         done(false)
     }
 }

@@ -6,11 +6,11 @@ internal suspend fun updatePlayerPosition(playerId: String, position: String, pi
     }.onSuccess {
         // Reloads run outside runCatching: their exceptions reach the caller and done is never
         // called.
-        if (team != null) model.setTeamStats(Api.teamStats(team))
-        model.setPlayerOverview(Api.playerOverview())
+        if (team != null) model.teamStats = Api.teamStats(team)
+        model.playerOverview = Api.playerOverview()
         done(true)
     }.onFailure {
-        model.setError(it.message)
+        model.error = it.message
         done(false)
     }
 }

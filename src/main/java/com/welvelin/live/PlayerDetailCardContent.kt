@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Renders a player's stats as two rows of four tiles plus a footnote, inside the caller's column.
  */
-private class PlayerDetailCardContent(
+internal class PlayerDetailCardContent(
     private val detail: PlayerDetail,
     private val model: LiveViewModel
 ) {

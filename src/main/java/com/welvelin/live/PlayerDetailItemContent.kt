@@ -14,8 +14,7 @@ class PlayerDetailItemContent(private val detail: PlayerDetail, private val mode
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         Card(
-            colors = CardDefaults.cardColors(containerColor = Panel),
-            content = PlayerDetailCardContent(detail, model)
-        )
+            colors = CardDefaults.cardColors(containerColor = Panel)
+        ) { PlayerDetailCardContent(detail, model).invoke(this) }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card only sets the dark container colour; all four arguments pass unchanged to
- * TournamentSevenItem10Lambda1, which shares the caller's MutableState holders.
+ * TournamentSevenColumnContent, which shares the caller's MutableState holders.
  */
 @Composable
 internal fun TournamentSevenItem10(
@@ -19,5 +19,5 @@ internal fun TournamentSevenItem10(
 ) {
     Card(
             colors = CardDefaults.cardColors(containerColor = Color(0xFF101914))
-    ) { TournamentSevenItem10Lambda1(byId, activeSlotDelegate, searchDelegate, slotDraftDelegate) }
+    ) { TournamentSevenColumnContent(byId, activeSlotDelegate, searchDelegate, slotDraftDelegate)(this) }
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.sp
         private val slotDraft: MutableState<Map<String, String>>,
         private val activeSlot: MutableState<String>,
         private val activeMeta: Triple<String, String, String>,
-    ) : @Composable LazyItemScope.() -> Unit {
+    ) {
         @Composable
-        override fun invoke(scope: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             Row(
                 Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically,

@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 
     internal class TournamentSevenScreenItem13(
         private val search: MutableState<String>,
-    ) : @Composable LazyItemScope.() -> Unit {
+    ) {
         @Composable
-        override fun invoke(scope: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             val value = search.value
             val modifier = Modifier.fillMaxWidth()
             // The field only shows what the state holds, and every edit is written straight back

@@ -9,14 +9,14 @@ internal suspend fun LiveViewModel.performAddNewsComment(
     try {
         Api.addNewsComment(id, authorName.trim(), body.trim())
         // Comments, detail and feed reload in order; a throw at any step skips the rest.
-        setNewsComments(Api.newsComments(id))
-        setSelectedNews(Api.newsDetail(id))
-        setNews(Api.news())
+        newsComments = Api.newsComments(id)
+        selectedNews = Api.newsDetail(id)
+        news = Api.news()
         // Clears any error left by an earlier failure.
-        setNewsError(null)
+        newsError = null
         done(true)
     } catch (e: Exception) {
-        setNewsError(e.message)
+        newsError = e.message
         done(false)
     }
 }

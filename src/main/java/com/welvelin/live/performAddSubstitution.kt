@@ -16,7 +16,7 @@ internal suspend fun LiveViewModel.performAddSubstitution(
         refresh()
         done(true, null)
     } catch (e: Exception) {
-        setError(e.message)
+        error = e.message
         // The same message, possibly null, is stored and also handed to the caller.
         done(false, e.message)
     }

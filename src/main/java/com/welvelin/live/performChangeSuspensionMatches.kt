@@ -9,8 +9,8 @@ internal suspend fun LiveViewModel.performChangeSuspensionMatches(
     try {
         Api.updateSuspension(item.id, next, pin)
         // Discipline reloads for the given match only after the update succeeds.
-        setDisciplineStatus(Api.matchDiscipline(match.id))
+        disciplineStatus = Api.matchDiscipline(match.id)
     } catch (e: Exception) {
-        setError(e.message)
+        error = e.message
     }
 }

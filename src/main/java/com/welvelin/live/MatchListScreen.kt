@@ -1,0 +1,7 @@
+package com.welvelin.live
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun MatchListScreen(vm: LiveViewModel) {
+}
