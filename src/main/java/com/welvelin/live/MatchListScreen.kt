@@ -173,7 +173,7 @@ private fun StatsList(vm: LiveViewModel) {
         items(vm.cardStats) { c -> StatLine(c.playerName, c.teamName, "${c.yellows} S • ${c.reds} K") { vm.openPlayer(c.playerId) } }
         item { Heading("OYUNCULAR") }
         items(vm.playerOverview) { p ->
-            StatLine(p.playerName, "${p.teamName} • ${p.positionLabel} • ${p.appearances} maç • MOTM ${p.motm}", "${p.goals} gol", PlayerStatClickAction(vm, p))
+            StatLine(p.playerName, "${p.teamName} • ${p.positionLabel} • MOTM ${p.motm}", "${p.goals} gol", PlayerStatClickAction(vm, p))
         }
     }
 }
