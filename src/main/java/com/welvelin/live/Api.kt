@@ -1145,6 +1145,14 @@ suspend fun cardStats(): List<CardStat> {
     }
 
     /**
+     * The newest published build of the app, which AppUpdatePrompt compares with its own.
+     */
+    suspend fun appVersion(): AppVersion {
+        val data = JSONObject(request("/app/version"))
+        return AppVersion(data.optInt("versionCode"), data.optString("versionName"), data.optString("apkUrl"))
+    }
+
+    /**
      * URLEncoder produces form encoding, where a space becomes "+", and in a URL path that "+"
      * would not mean a space, so it is swapped for "%20". A literal "+" in the input is already
      * "%2B" and is unaffected; e.g. "A B+C" becomes "A+B%2BC" and then "A%20B%2BC".

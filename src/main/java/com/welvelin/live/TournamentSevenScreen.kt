@@ -1,7 +1,156 @@
 package com.welvelin.live
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
+// Slot code, role (PlayerOverviewStat.position) and label of the seven slots, in ballot order.
+private val sevenSlots = listOf(
+    Triple("GK1", "GK", "Kaleci"), Triple("DEF1", "DEF", "Savunma 1"), Triple("DEF2", "DEF", "Savunma 2"),
+    Triple("MID1", "MID", "Orta Saha 1"), Triple("MID2", "MID", "Orta Saha 2"),
+    Triple("FWD1", "FWD", "Forvet 1"), Triple("FWD2", "FWD", "Forvet 2")
+)
+private val sevenRoles = listOf("GK" to "Kaleci", "DEF" to "Savunma", "MID" to "Orta Saha", "FWD" to "Forvet")
+
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TournamentSevenScreen(vm: LiveViewModel) {
+    val context = LocalContext.current
+    val voterId = remember { voterId(context) }
+    val status = vm.tournamentSeven
+    val slotDraft = remember { mutableStateOf(mapOf<String, String>()) }
+    val activeSlot = remember { mutableStateOf("GK1") }
+    val search = remember { mutableStateOf("") }
+    // The draft starts from the saved ballot: DEF [a, b] gives DEF1 = a, DEF2 = b.
+    LaunchedEffect(status?.myBallot) {
+        val b = status?.myBallot ?: return@LaunchedEffect
+        slotDraft.value = sevenSlots.associate { (code, role) ->
+            code to when (role) { "GK" -> b.GK; "DEF" -> b.DEF; "MID" -> b.MID; else -> b.FWD }.getOrElse(code.last() - '1') { "" }
+        }
+    }
+    BackHandler { vm.closeTournamentSeven() }
+    Scaffold(topBar = {
+        TopAppBar(
+            title = { Text("TURNUVANIN 7'Sİ", fontWeight = FontWeight.ExtraBold) },
+            navigationIcon = {
+                IconButton(onClick = { vm.closeTournamentSeven() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Geri") }
+            }
+        )
+    }) { padding ->
+        if (status == null) {
+            Text(vm.error ?: "Yükleniyor…", Modifier.padding(padding).padding(16.dp), color = Color.LightGray)
+            return@Scaffold
+        }
+        val byId = status.candidates.associateBy { it.id }
+        val activeMeta = sevenSlots.first { it.first == activeSlot.value }
+        val picks = status.candidates.filter {
+            it.position == activeMeta.second && "${it.playerName} ${it.teamName}".contains(search.value.trim(), ignoreCase = true)
+        }
+        LazyColumn(Modifier.padding(padding), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (vm.isObserver()) item {
+                Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
+                    Column(Modifier.fillMaxWidth().padding(12.dp)) {
+                        Text("GÖZLEMCİ", color = Gold, fontWeight = FontWeight.Bold)
+                        SevenSwitch("Oylama açık", status.votingOpen) { vm.updateTournamentSevenSettings(voterId, it, status.resultsPublished) }
+                        SevenSwitch("Sonuçlar yayında", status.resultsPublished) { vm.updateTournamentSevenSettings(voterId, status.votingOpen, it) }
+                    }
+                }
+            }
+            if (status.resultsPublished) item { SevenResults(status) }
+            item { TournamentSevenItem10(byId, activeSlot, search, slotDraft) }
+            item {
+                val complete = sevenSlots.all { slotDraft.value[it.first].orEmpty().isNotBlank() }
+                TournamentSevenButton(complete, status, vm, slotDraft, voterId, status.myBallot != TournamentSevenBallot())
+            }
+            item { TournamentSevenScreenItem12(slotDraft, activeSlot, activeMeta)(this) }
+            item { TournamentSevenScreenItem13(search)(this) }
+            items(picks) { p ->
+                Column(
+                    Modifier.fillMaxWidth().background(Panel, RoundedCornerShape(8.dp))
+                        .clickable { slotDraft.value = slotDraft.value + (activeSlot.value to p.id) }.padding(10.dp)
+                ) {
+                    Text(p.playerName, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    Text(p.teamName, color = Color.LightGray, fontSize = 11.sp)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SevenSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth().toggleable(checked, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f), fontSize = 13.sp)
+        Switch(checked, onCheckedChange = null)
+    }
+}
+
+@Composable
+private fun SevenResults(status: TournamentSevenStatus) {
+    Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("SONUÇLAR", color = Gold, fontWeight = FontWeight.ExtraBold)
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                MetricTile("Oy pusulası", "${status.totalBallots}", Modifier.weight(1f))
+                MetricTile("Seçim", "${status.totalSelections}", Modifier.weight(1f))
+            }
+            val c = status.positionCounts
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                sevenRoles.zip(listOf(c.GK, c.DEF, c.MID, c.FWD)).forEach { (role, n) -> MetricTile(role.second, "$n", Modifier.weight(1f)) }
+            }
+            SevenHeading("TARAFTARIN 7'Sİ")
+            status.fanSeven.forEach { SevenResultLine(it, "${it.votes} oy") }
+            SevenHeading("İSTATİSTİK 7'Sİ")
+            status.statSeven.forEach { SevenResultLine(it, "Puan ${tr1(it.statScore)}") }
+            val r = status.roleRankings
+            sevenRoles.zip(listOf(r.GK, r.DEF, r.MID, r.FWD)).forEach { (role, ranking) ->
+                SevenHeading(role.second.uppercase())
+                ranking.forEach { SevenResultLine(it, "${it.votes} oy • %${tr1(it.votePercent)}") }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SevenHeading(text: String) =
+    Text(text, Modifier.padding(top = 6.dp), color = Gold, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
+
+@Composable
+private fun SevenResultLine(p: PlayerOverviewStat, value: String) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(p.playerName, Modifier.weight(1f), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Text("${p.teamName} • $value", color = Color.LightGray, fontSize = 11.sp)
+    }
 }
