@@ -55,7 +55,9 @@ class NewsDetailScreenTest {
         field("Adınız").performTextInput("Ali")
         field("Yorumunuz").performTextInput("Güzel maçtı")
         send()
-        shows("Güzel maçtı")
+        // The field itself holds the text until the reply lands, so wait for the stored comment.
+        rule.waitUntil(10_000) { rule.waitForIdle(); vm.newsComments.any { it.body == "Güzel maçtı" } }
+        rule.onNodeWithText("Güzel maçtı").assertExists()
         listOf("Adınız", "Yorumunuz").forEach {
             field(it).assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
         }
