@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -51,9 +52,12 @@ internal fun Loading(pad: PaddingValues) {
     Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) { Text("Yükleniyor…", color = Color.LightGray) }
 }
 
+/**
+ * A titled card of a detail screen.
+ */
 @Composable
-private fun Section(title: String, content: @Composable () -> Unit) {
-    Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
+internal fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Panel)) {
         Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(title, color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
             content()

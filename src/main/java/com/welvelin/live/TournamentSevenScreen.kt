@@ -1,6 +1,5 @@
 package com.welvelin.live
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -13,17 +12,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -44,7 +36,6 @@ private val sevenSlots = listOf(
 )
 private val sevenRoles = listOf("GK" to "Kaleci", "DEF" to "Savunma", "MID" to "Orta Saha", "FWD" to "Forvet")
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TournamentSevenScreen(vm: LiveViewModel) {
     val context = LocalContext.current
@@ -60,18 +51,10 @@ fun TournamentSevenScreen(vm: LiveViewModel) {
             code to when (role) { "GK" -> b.GK; "DEF" -> b.DEF; "MID" -> b.MID; else -> b.FWD }.getOrElse(code.last() - '1') { "" }
         }
     }
-    BackHandler { vm.closeTournamentSeven() }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { Text("TURNUVANIN 7'Sİ", fontWeight = FontWeight.ExtraBold) },
-            navigationIcon = {
-                IconButton(onClick = { vm.closeTournamentSeven() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Geri") }
-            }
-        )
-    }) { padding ->
+    DetailScaffold("TURNUVANIN 7'Sİ", vm::closeTournamentSeven) { padding ->
         if (status == null) {
             Text(vm.error ?: "Yükleniyor…", Modifier.padding(padding).padding(16.dp), color = Color.LightGray)
-            return@Scaffold
+            return@DetailScaffold
         }
         val byId = status.candidates.associateBy { it.id }
         val activeMeta = sevenSlots.first { it.first == activeSlot.value }
