@@ -286,8 +286,11 @@ private fun savePrefs(context: Context, p: LocalNotificationPrefs) {
         .apply()
 }
 
+/**
+ * A labelled switch row; the whole row toggles.
+ */
 @Composable
-private fun PrefSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun PrefSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().toggleable(checked, role = Role.Switch, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f), fontSize = 13.sp)
         Switch(checked, null)

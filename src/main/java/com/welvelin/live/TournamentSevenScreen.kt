@@ -10,11 +10,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -66,8 +64,8 @@ fun TournamentSevenScreen(vm: LiveViewModel) {
                 Card(colors = CardDefaults.cardColors(containerColor = Panel)) {
                     Column(Modifier.fillMaxWidth().padding(12.dp)) {
                         Text("GÖZLEMCİ", color = Gold, fontWeight = FontWeight.Bold)
-                        SevenSwitch("Oylama açık", status.votingOpen) { vm.updateTournamentSevenSettings(voterId, it, status.resultsPublished) }
-                        SevenSwitch("Sonuçlar yayında", status.resultsPublished) { vm.updateTournamentSevenSettings(voterId, status.votingOpen, it) }
+                        PrefSwitch("Oylama açık", status.votingOpen) { vm.updateTournamentSevenSettings(voterId, it, status.resultsPublished) }
+                        PrefSwitch("Sonuçlar yayında", status.resultsPublished) { vm.updateTournamentSevenSettings(voterId, status.votingOpen, it) }
                     }
                 }
             }
@@ -89,14 +87,6 @@ fun TournamentSevenScreen(vm: LiveViewModel) {
                 }
             }
         }
-    }
-}
-
-@Composable
-private fun SevenSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
-    Row(Modifier.fillMaxWidth().toggleable(checked, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, Modifier.weight(1f), fontSize = 13.sp)
-        Switch(checked, onCheckedChange = null)
     }
 }
 
