@@ -103,8 +103,11 @@ private fun ListColumn(content: LazyListScope.() -> Unit) =
 private fun ErrorLine(message: String) =
     Text(message, Modifier.padding(horizontal = 12.dp, vertical = 4.dp), color = LiveRed, fontSize = 12.sp)
 
+/**
+ * A gold section heading, as the lists and detail screens use.
+ */
 @Composable
-private fun Heading(title: String) = Text(title, color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
+internal fun Heading(title: String) = Text(title, color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
 
 @Composable
 private fun MatchesList(vm: LiveViewModel) = ListColumn {

@@ -9,12 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 /**
  * Back goes through closePlayer, which leaves an open team selected, so the team page shows again.
@@ -30,7 +27,7 @@ fun PlayerDetailScreen(vm: LiveViewModel) {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             item { PlayerDetailItemContent(s.player, vm)(this) }
-            item { Text("GOL / KART GEÇMİŞİ", color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp) }
+            item { Heading("GOL / KART GEÇMİŞİ") }
             // The key selector returns a nullable key, which items(count, key) does not take, so
             // only the content type goes through the list adapters.
             items(history.size, contentType = PlayerDetailItemsContentTypeLambda(PlayerDetailItemsNullKey, history)) { i ->

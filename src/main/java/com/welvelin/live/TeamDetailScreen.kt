@@ -59,7 +59,7 @@ internal fun Loading(pad: PaddingValues) {
 internal fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Panel)) {
         Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(title, color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
+            Heading(title)
             content()
         }
     }
@@ -127,7 +127,7 @@ fun TeamDetailScreen(vm: LiveViewModel) {
                     }
                 }
             }
-            item { Text("OYUNCULAR", color = Gold, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp) }
+            item { Heading("OYUNCULAR") }
             items(s.players) { p ->
                 Card(Modifier.fillMaxWidth().clickable { vm.openPlayer(p.id) }, colors = CardDefaults.cardColors(containerColor = Panel)) {
                     Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
