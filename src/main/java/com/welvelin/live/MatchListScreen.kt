@@ -184,7 +184,7 @@ private fun StatsList(vm: LiveViewModel) {
 @Composable
 private fun NewsList(vm: LiveViewModel) = ListColumn {
     vm.newsError?.let { item { ErrorLine(it) } }
-    if (vm.isObserver()) item { NewsForm(vm) }
+    if (vm.isObserver()) item(key = "newsForm") { NewsForm(vm) }
     items(vm.news) { n ->
         Card(Modifier.fillMaxWidth().clickable { vm.openNews(n) }, colors = CardDefaults.cardColors(containerColor = Panel)) {
             Column(Modifier.padding(12.dp)) {

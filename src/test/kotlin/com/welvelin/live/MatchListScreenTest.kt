@@ -133,6 +133,9 @@ class MatchListScreenTest {
         rule.waitUntil(10_000) { vm.isObserver() }
         tab("HABERLER")
         rule.onNodeWithText("Başlık").performTextInput("Final haftası")
+        rule.onNodeWithText("Yayınla").performScrollTo().performClick()
+        waitFor(hasText("Başlık ve haber metni boş olamaz"))
+        rule.onNodeWithText("Başlık").assertTextContains("Final haftası")
         rule.onNodeWithText("Özet").performTextInput("Kısa özet")
         rule.onNodeWithText("Metin").performTextInput("Haber metni")
         rule.onNodeWithText("Görsel seç").performScrollTo().performClick()
