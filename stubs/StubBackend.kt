@@ -22,7 +22,7 @@ private fun obj(vararg p: Pair<String, Any?>) = JSONObject().apply { p.forEach {
 private fun arr(xs: Iterable<Any?>) = JSONArray().apply { xs.forEach { put(it) } }
 private fun r1(x: Double) = Math.round(x * 10) / 10.0
 private fun r2(x: Double) = Math.round(x * 100) / 100.0
-private fun div(a: Int, b: Int) = if (b == 0) 0.0 else a.toDouble() / b
+private fun div(a: Number, b: Number) = if (b.toDouble() == 0.0) 0.0 else a.toDouble() / b.toDouble()
 private fun dec(s: String) = URLDecoder.decode(s, "UTF-8")
 private val NEED = linkedMapOf("GK" to 1, "DEF" to 2, "MID" to 2, "FWD" to 2)
 private val LABELS = mapOf("GK" to "Kaleci", "DEF" to "Savunma", "MID" to "Orta Saha", "FWD" to "Forvet")
@@ -53,8 +53,10 @@ private class Suspension(val id: String, val match: Match, val eventId: String, 
     var imposed = 1; var override = false; var note = ""
 }
 private class Ballot(val ids: Map<String, List<String>>, val at: Instant)
-private class Result(val m: Match, val f: Int, val a: Int) {
+private class Result(val m: Match, val t: String, val f: Int, val a: Int) {
     val pts get() = if (f > a) 3 else if (f == a) 1 else 0
+    /** Goal difference after each goal of the match, in the order they were scored. */
+    val course get() = m.events.filter { it.type == "GOAL" }.sortedBy { it.minute }.runningFold(0) { d, e -> if (e.team == t) d + 1 else d - 1 }.drop(1)
 }
 
 /** All state of one seed load; the caller holds one lock around every call. */
@@ -131,7 +133,11 @@ private class State(seed: JSONObject) {
     fun voter(b: JSONObject, q: Map<String, String>) =
         text(b, "voterId").ifEmpty { q["voterId"].orEmpty().trim() }.ifEmpty { fail(400, "Oy kimliği (voterId) gerekli") }
     fun results(t: String) = matches.filter { it.status == "FINISHED" && it.has(t) }
-        .map { if (it.a == t) Result(it, it.sa, it.sb) else Result(it, it.sb, it.sa) }
+        .map { if (it.a == t) Result(it, t, it.sa, it.sb) else Result(it, t, it.sb, it.sa) }
+    fun current(rs: List<Result>, ok: (Result) -> Boolean) = rs.reversed().takeWhile(ok).size
+    fun longest(rs: List<Result>, ok: (Result) -> Boolean) = rs.fold(0 to 0) { (run, best), r -> if (ok(r)) run + 1 to maxOf(best, run + 1) else 0 to best }.second
+    /** Goals scored and conceded per team per finished match, league-wide. */
+    fun leagueAvg(): Pair<Double, Double> = teams.flatMap { results(it) }.let { all -> div(all.sumOf { it.f }, all.size) to div(all.sumOf { it.a }, all.size) }
 
     // ---- match views ----
     fun matchJson(m: Match) = obj(
@@ -371,7 +377,27 @@ private class State(seed: JSONObject) {
         return base(p).put("goals", goals.size).put("goalMatches", goals.map { it.first }.distinct().size)
             .put("yellows", evs.count { it.second.cardType == YELLOW }).put("reds", evs.count { it.second.cardType == RED })
             .put("motm", matches.count { winner(it)?.first == p }).put("teamPlayed", played)
-            .put("goalsPerTeamMatch", r2(div(goals.size, played)))
+            .put("goalsPerTeamMatch", r2(div(goals.size, played))).also { lineupFigures(p, it) }
+    }
+    /** Figures from the finished matches with a saved lineup of the player's team, on a 60-minute match. */
+    fun lineupFigures(p: Player, o: JSONObject) {
+        var tracked = 0; var starts = 0; var subs = 0; var minutes = 0; var goals = 0
+        for (m in matches) {
+            val l = m.lineups[p.team]?.takeIf { m.status == "FINISHED" && it.first.isNotEmpty() } ?: continue
+            tracked++
+            val started = p.id in l.first; var on: Int? = if (started) 0 else null; var cameOn = false
+            for (e in m.events.filter { it.type == "SUBSTITUTION" && it.team == p.team }.sortedBy { it.minute }) {
+                val min = e.minute.coerceIn(0, 60); val from = on
+                if (e.out == p.name && from != null) { minutes += min - from; on = null }
+                else if (e.inn == p.name && from == null) { on = min; cameOn = true }
+            }
+            on?.let { minutes += 60 - it }
+            if (!started && !cameOn) continue
+            if (started) starts++ else subs++
+            goals += m.events.count { it.type == "GOAL" && it.player == p }
+        }
+        o.put("appearances", starts + subs).put("starts", starts).put("subAppearances", subs).put("minutes", minutes)
+            .put("trackedMatches", tracked).put("goalsPerAppearance", r2(div(goals, starts + subs))).put("goalsPer60", r2(div(goals * 60, minutes)))
     }
     fun Iterable<JSONObject>.by(k: String) = sortedByDescending { it.optInt(k) }
     fun playerStats(p: Player): JSONObject {
@@ -389,13 +415,23 @@ private class State(seed: JSONObject) {
         val rs = results(t); val l5 = rs.takeLast(5)
         val ps = squad(t).map { ov(it) }
         val gf = rs.sumOf { it.f }; val ga = rs.sumOf { it.a }
-        fun streak(ok: (Result) -> Boolean) = rs.reversed().takeWhile(ok).size
+        fun streak(ok: (Result) -> Boolean) = current(rs, ok)
+        val (lf, la) = leagueAvg()
+        val first = rs.filter { it.course.firstOrNull() == 1 }; val behind = rs.filter { r -> r.course.any { it < 0 } }
         val metrics = obj(
             "played" to rs.size, "goalsFor" to gf, "goalsAgainst" to ga, "goalDifference" to gf - ga,
             "goalsPerMatch" to r2(div(gf, rs.size)), "concededPerMatch" to r2(div(ga, rs.size)),
             "winRate" to r1(div(rs.count { it.f > it.a } * 100, rs.size)), "formPoints" to l5.sumOf { it.pts },
             "formMaxPoints" to 3 * l5.size, "last5For" to l5.sumOf { it.f }, "last5Against" to l5.sumOf { it.a },
             "currentWinStreak" to streak { it.f > it.a }, "currentUnbeatenStreak" to streak { it.f >= it.a },
+            "goalDiffPerMatch" to r2(div(gf - ga, rs.size)), "currentScoringStreak" to streak { it.f > 0 },
+            "longestWinStreak" to longest(rs) { it.f > it.a }, "longestUnbeatenStreak" to longest(rs) { it.f >= it.a },
+            "leagueAvgGoalsFor" to r2(lf), "leagueAvgGoalsAgainst" to r2(la),
+            "attackVsLeague" to r2(div(div(gf, rs.size), lf)), "defenseVsLeague" to r2(div(div(ga, rs.size), la)),
+            "firstGoalMatches" to first.size, "firstGoalWins" to first.count { it.f > it.a },
+            "firstGoalWinRate" to r1(div(first.count { it.f > it.a } * 100, first.size)),
+            "fellBehindMatches" to behind.size, "comebackPointMatches" to behind.count { it.f >= it.a },
+            "comebackWins" to behind.count { it.f > it.a }, "comebackRate" to r1(div(behind.count { it.f >= it.a } * 100, behind.size)),
             "biggestWin" to rs.filter { it.f > it.a }.maxByOrNull { it.f - it.a }?.let { brief(it.m) },
             "highestScoringMatch" to rs.maxByOrNull { it.f + it.a }?.let { brief(it.m) }
         )
@@ -412,13 +448,17 @@ private class State(seed: JSONObject) {
     }
     fun preview(m: Match): JSONObject {
         fun side(t: String): JSONObject {
-            val rs = results(t); val l5 = rs.takeLast(5)
+            val rs = results(t); val l5 = rs.takeLast(5); val (lf, la) = leagueAvg()
+            val runs = listOf("Galibiyet serisi" to current(rs) { it.f > it.a }, "Yenilmezlik serisi" to current(rs) { it.f >= it.a },
+                "Gol serisi" to current(rs) { it.f > 0 }).filter { it.second >= 2 }
             return obj(
                 "team" to t, "standing" to table().first { it.getString("team") == t },
                 "form" to arr(l5.map { if (it.f > it.a) "G" else if (it.f == it.a) "B" else "M" }),
                 "avgScored" to r2(div(rs.sumOf { it.f }, rs.size)), "avgConceded" to r2(div(rs.sumOf { it.a }, rs.size)),
                 "winRate" to r1(div(rs.count { it.f > it.a } * 100, rs.size)), "cleanSheets" to rs.count { it.a == 0 },
                 "formPoints" to l5.sumOf { it.pts }, "last5For" to l5.sumOf { it.f }, "last5Against" to l5.sumOf { it.a },
+                "goalDiffPerMatch" to r2(div(rs.sumOf { it.f - it.a }, rs.size)), "leagueAvgFor" to r2(lf), "leagueAvgAgainst" to r2(la),
+                "streaks" to arr(runs.map { (label, n) -> "$label: $n maç" }),
                 "topPlayers" to arr(squad(t).map { ov(it).put("team", t) }
                     .sortedWith(compareByDescending<JSONObject> { it.optInt("goals") }.thenByDescending { it.optInt("motm") }).take(3))
             )

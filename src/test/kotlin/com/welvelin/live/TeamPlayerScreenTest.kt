@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import com.welvelin.live.testing.Backend
 import com.welvelin.live.testing.BackendRule
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -65,6 +66,24 @@ class TeamPlayerScreenTest {
         scrollTo("${e.minute}′ • ${e.matchDate}")
         rule.onNodeWithText("${e.minute}′ • ${e.matchDate}").performClick()
         until { vm.selectedMatch?.id == e.matchId }
+    }
+
+    @Test
+    fun playerPageSwitchesToLineupFiguresOnceATrackedMatchFinishes() {
+        val pin = Backend.stub.observerPin
+        vm.openPlayer("a6")
+        until { vm.playerStats != null }
+        rule.onNodeWithText("Gol / takım maçı").assertExists()
+        runBlocking {
+            Api.saveMatchLineup("m9", "Yıldız Spor", listOf("a1", "a2", "a3", "a4", "a5", "a6", "a7"), listOf("a8"), pin)
+            Api.substitution("m9", "Yıldız Spor", "Serkan Çelik", "Umut Doğan", 40, false, pin)
+            listOf("halftime", "second-half", "finish").forEach { Api.action("m9", it, pin) }
+        }
+        vm.openPlayer("a6")
+        until { vm.playerStats?.player?.minutes == 40 }
+        rule.onNodeWithText("Oynadığı maç").assertExists()
+        rule.onNodeWithText("Dakika").assertExists()
+        rule.onNodeWithText("40").assertExists()
     }
 
     @Test
