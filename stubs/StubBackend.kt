@@ -415,7 +415,6 @@ private class State(seed: JSONObject) {
         val rs = results(t); val l5 = rs.takeLast(5)
         val ps = squad(t).map { ov(it) }
         val gf = rs.sumOf { it.f }; val ga = rs.sumOf { it.a }
-        fun streak(ok: (Result) -> Boolean) = current(rs, ok)
         val (lf, la) = leagueAvg()
         val first = rs.filter { it.course.firstOrNull() == 1 }; val behind = rs.filter { r -> r.course.any { it < 0 } }
         val metrics = obj(
@@ -423,8 +422,8 @@ private class State(seed: JSONObject) {
             "goalsPerMatch" to r2(div(gf, rs.size)), "concededPerMatch" to r2(div(ga, rs.size)),
             "winRate" to r1(div(rs.count { it.f > it.a } * 100, rs.size)), "formPoints" to l5.sumOf { it.pts },
             "formMaxPoints" to 3 * l5.size, "last5For" to l5.sumOf { it.f }, "last5Against" to l5.sumOf { it.a },
-            "currentWinStreak" to streak { it.f > it.a }, "currentUnbeatenStreak" to streak { it.f >= it.a },
-            "goalDiffPerMatch" to r2(div(gf - ga, rs.size)), "currentScoringStreak" to streak { it.f > 0 },
+            "currentWinStreak" to current(rs) { it.f > it.a }, "currentUnbeatenStreak" to current(rs) { it.f >= it.a },
+            "goalDiffPerMatch" to r2(div(gf - ga, rs.size)), "currentScoringStreak" to current(rs) { it.f > 0 },
             "longestWinStreak" to longest(rs) { it.f > it.a }, "longestUnbeatenStreak" to longest(rs) { it.f >= it.a },
             "leagueAvgGoalsFor" to r2(lf), "leagueAvgGoalsAgainst" to r2(la),
             "attackVsLeague" to r2(div(div(gf, rs.size), lf)), "defenseVsLeague" to r2(div(div(ga, rs.size), la)),
@@ -447,8 +446,9 @@ private class State(seed: JSONObject) {
         )
     }
     fun preview(m: Match): JSONObject {
+        val (lf, la) = leagueAvg()
         fun side(t: String): JSONObject {
-            val rs = results(t); val l5 = rs.takeLast(5); val (lf, la) = leagueAvg()
+            val rs = results(t); val l5 = rs.takeLast(5)
             val runs = listOf("Galibiyet serisi" to current(rs) { it.f > it.a }, "Yenilmezlik serisi" to current(rs) { it.f >= it.a },
                 "Gol serisi" to current(rs) { it.f > 0 }).filter { it.second >= 2 }
             return obj(

@@ -95,9 +95,12 @@ fun MatchListScreen(vm: LiveViewModel) {
     if (showPrefs.value) PrefsDialog { showPrefs.value = false }
 }
 
+/**
+ * The padded, evenly spaced list that the tabs and the detail screens share.
+ */
 @Composable
-private fun ListColumn(content: LazyListScope.() -> Unit) =
-    LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
+internal fun ListColumn(modifier: Modifier = Modifier, content: LazyListScope.() -> Unit) =
+    LazyColumn(modifier, contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
 
 @Composable
 private fun ErrorLine(message: String) =

@@ -1,12 +1,9 @@
 package com.welvelin.live
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
@@ -21,11 +18,7 @@ fun PlayerDetailScreen(vm: LiveViewModel) {
     DetailScaffold("Oyuncu", vm::closePlayer) { pad ->
         val s = vm.playerStats ?: return@DetailScaffold Loading(pad)
         val history = s.history
-        LazyColumn(
-            Modifier.fillMaxSize().padding(pad),
-            contentPadding = PaddingValues(12.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
+        ListColumn(Modifier.fillMaxSize().padding(pad)) {
             item { PlayerDetailItemContent(s.player, vm)(this) }
             item { Heading("GOL / KART GEÇMİŞİ") }
             // The key selector returns a nullable key, which items(count, key) does not take, so
