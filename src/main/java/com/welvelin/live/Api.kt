@@ -76,7 +76,8 @@ object Api {
         // inputStream for those codes would throw.
         val stream = if (code in 200..299) connection.inputStream else connection.errorStream
         // readText loads the whole body into memory, and use closes the reader afterwards.
-        val text = stream.bufferedReader().use { it.readText() }
+        // A reply with no body has no stream at all, and reads as empty text.
+        val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
         // The parse is needed only for the error message. A body that is not a JSON object, such
         // as an array, plain text or HTML, is wrapped under "raw" so optString("error") falls back
         // below. On success the parsed value is discarded and the text is returned.

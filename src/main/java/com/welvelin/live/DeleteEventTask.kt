@@ -8,8 +8,10 @@ internal class DeleteEventTask(
 ) {
     suspend operator fun invoke() {
         try {
-            // Match and stats reload only after the delete succeeds; any failure only sets error.
+            // Events, match and stats reload only after the delete succeeds; any failure only sets
+            // error. refresh reloads events only for a live match, so they are reloaded here.
             Api.deleteEvent(match.id, event.id, pin)
+            model.events = Api.events(match.id)
             model.refresh()
             model.refreshStats()
         } catch (e: Exception) {

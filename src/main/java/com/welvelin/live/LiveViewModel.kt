@@ -26,7 +26,7 @@ class LiveViewModel : ViewModel() {
     var selectedMatch by mutableStateOf<LiveMatch?>(null)
         private set
     var events by mutableStateOf<List<MatchEvent>>(emptyList())
-        private set
+        internal set
     var playersA by mutableStateOf<List<PlayerItem>>(emptyList())
         private set
     var playersB by mutableStateOf<List<PlayerItem>>(emptyList())

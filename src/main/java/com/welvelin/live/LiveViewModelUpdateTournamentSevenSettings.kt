@@ -1,5 +1,7 @@
 package com.welvelin.live
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun LiveViewModel.runTournamentSevenUpdate(
     votingOpen: Boolean,
     resultsPublished: Boolean,
@@ -9,7 +11,7 @@ internal suspend fun LiveViewModel.runTournamentSevenUpdate(
 ) {
     // Reload tournamentSeven before done(true) so callers see fresh state; failures keep the
     // message.
-    runCatching { Api.updateTournamentSevenSettings(votingOpen, resultsPublished, pin) }
-        .onSuccess { tournamentSeven = Api.tournamentSeven(voterId); done(true) }
-        .onFailure { error = it.message; done(false) }
+    runCatching { Api.updateTournamentSevenSettings(votingOpen, resultsPublished, pin); tournamentSeven = Api.tournamentSeven(voterId) }
+        .onSuccess { done(true) }
+        .onFailure { if (it is CancellationException) throw it; error = it.message; done(false) }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -200,6 +201,10 @@ class MatchDetailScreenTest {
         click("Sil")
         shows("Henüz olay yok")
         shows("0 - 0")
+        // A finished match's list, which the timer no longer reloads, drops the event too.
+        reopen("m5")
+        rule.onAllNodesWithText("Sil")[0].performClick()
+        until { vm.events.size == 1 }
     }
 
     @Test

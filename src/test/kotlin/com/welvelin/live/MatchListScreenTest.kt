@@ -105,6 +105,10 @@ class MatchListScreenTest {
         tab("HABERLER")
         rule.runOnIdle { vm.openNewsById("yok") }
         waitFor(hasText("Haber bulunamadı"))
+        // A gateway's bare error, with no body, still shows its status.
+        Backend.failRequests("/news/yok")
+        rule.runOnIdle { vm.openNewsById("yok") }
+        waitFor(hasText("Sunucu hatası: 500"))
         val item = hasText("Ligde ikinci hafta tamamlandı") and hasText("Yıldız Spor iki galibiyetle zirvede.") and hasText("2026-12-03 • 1 yorum")
         waitFor(item)
         rule.onNode(item).performClick()

@@ -96,5 +96,9 @@ class TeamPlayerScreenTest {
         rule.onNode(button).performClick()
         until { vm.teamStats?.players?.first { it.id == p.id }?.position == "MID" }
         rule.onNode(hasText(p.name, substring = true) and hasText("Orta Saha", substring = true)).assertExists()
+        // The change is saved, but the team's reload fails: the error is kept, with no crash.
+        Backend.failRequests("/teams/")
+        rule.onNode(hasText("FWD") and hasAnyAncestor(hasText(p.name, substring = true))).performClick()
+        until { vm.error == "Sunucu hatası: 500" }
     }
 }

@@ -95,6 +95,10 @@ class TournamentSevenScreenTest {
         until { vm.tournamentSeven?.resultsPublished == true }
         find("SONUÇLAR").assertExists()
         find("Yıldız Spor • 1 oy • %100.0").assertExists()
+        // The setting is saved, but the reload fails: the error is kept, with no crash.
+        Backend.failRequests("/tournament-seven")
+        find("Oylama açık").performClick()
+        until { vm.error == "Sunucu hatası: 500" }
     }
 
     @Test
