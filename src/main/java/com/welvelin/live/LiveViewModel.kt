@@ -281,6 +281,9 @@ class LiveViewModel : ViewModel() {
         selectedPlayer = null
         showTournamentSeven = false
         selectedMatch = m
+        events = emptyList()
+        playersA = emptyList()
+        playersB = emptyList()
         matchSummary = null
         voteStatus = null
         voteError = null

@@ -1,5 +1,7 @@
 package com.welvelin.live
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Stores the returned status before done(true); failures report a possibly null message.
  */
@@ -10,6 +12,7 @@ internal suspend fun saveFavorite(match: LiveMatch, voterId: String, choice: Str
         model.favoriteStatus = it
         done(true)
     }.onFailure {
+        if (it is CancellationException) throw it
         model.error = it.message
         done(false)
     }

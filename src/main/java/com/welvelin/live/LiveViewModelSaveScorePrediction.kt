@@ -1,5 +1,7 @@
 package com.welvelin.live
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Only the returned status is stored; the entered scores aren't kept locally.
  */
@@ -10,6 +12,7 @@ internal suspend fun saveScorePrediction(match: LiveMatch, voterId: String, home
         model.scorePredictionStatus = it
         done(true)
     }.onFailure {
+        if (it is CancellationException) throw it
         model.error = it.message
         done(false)
     }

@@ -1,5 +1,7 @@
 package com.welvelin.live
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * The value the server returns replaces the model's tournament state on success.
  */
@@ -10,6 +12,7 @@ internal suspend fun saveTournamentSeven(voterId: String, ballot: TournamentSeve
         model.tournamentSeven = it
         done(true)
     }.onFailure {
+        if (it is CancellationException) throw it
         model.error = it.message
         done(false)
     }
