@@ -12,11 +12,11 @@ internal fun TournamentSevenButton(
         complete: Boolean,
         status: TournamentSevenStatus,
         vm: LiveViewModel,
-        slotDraftDelegate: MutableState<Map<String, String>>,
+        slotDraft: MutableState<Map<String, String>>,
         voterId: String,
         saved: Boolean
 ) {
-    val draft = slotDraftDelegate.value
+    val draft = slotDraft.value
     // Missing slots count as empty and are dropped from the ballot
     fun v(code: String) = draft[code].orEmpty()
     // Slots run GK1, DEF1-2, MID1-2, FWD1-2, so 1+2+2+2 = 7. Blank picks are filtered out, so a

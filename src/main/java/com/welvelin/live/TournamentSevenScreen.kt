@@ -68,13 +68,13 @@ fun TournamentSevenScreen(vm: LiveViewModel) {
                 }
             }
             if (status.resultsPublished) item { SevenResults(status) }
-            item { TournamentSevenItem10(byId, activeSlot, search, slotDraft) }
+            item { TournamentSevenSlotsCard(byId, activeSlot, search, slotDraft) }
             item {
                 val complete = sevenSlots.all { slotDraft.value[it.first].orEmpty().isNotBlank() }
                 TournamentSevenButton(complete, status, vm, slotDraft, voterId, status.myBallot != TournamentSevenBallot())
             }
-            item { TournamentSevenScreenItem12(slotDraft, activeSlot, activeMeta)(this) }
-            item { TournamentSevenScreenItem13(search)(this) }
+            item { TournamentSevenSearchHeader(slotDraft, activeSlot, activeMeta)(this) }
+            item { TournamentSevenSearchField(search)(this) }
             items(picks) { p ->
                 Column(
                     Modifier.fillMaxWidth().background(Panel, RoundedCornerShape(8.dp))

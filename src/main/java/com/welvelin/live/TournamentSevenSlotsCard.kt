@@ -11,13 +11,13 @@ import androidx.compose.ui.graphics.Color
  * TournamentSevenColumnContent, which shares the caller's MutableState holders.
  */
 @Composable
-internal fun TournamentSevenItem10(
+internal fun TournamentSevenSlotsCard(
         byId: Map<String, PlayerOverviewStat>,
-        activeSlotDelegate: MutableState<String>,
-        searchDelegate: MutableState<String>,
-        slotDraftDelegate: MutableState<Map<String, String>>
+        activeSlot: MutableState<String>,
+        search: MutableState<String>,
+        slotDraft: MutableState<Map<String, String>>
 ) {
     Card(
             colors = CardDefaults.cardColors(containerColor = Color(0xFF101914))
-    ) { TournamentSevenColumnContent(byId, activeSlotDelegate, searchDelegate, slotDraftDelegate)(this) }
+    ) { TournamentSevenColumnContent(byId, activeSlot, search, slotDraft)(this) }
 }

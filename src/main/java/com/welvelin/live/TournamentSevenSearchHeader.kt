@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-    internal class TournamentSevenScreenItem12(
+    internal class TournamentSevenSearchHeader(
         private val slotDraft: MutableState<Map<String, String>>,
         private val activeSlot: MutableState<String>,
         private val activeMeta: Triple<String, String, String>,

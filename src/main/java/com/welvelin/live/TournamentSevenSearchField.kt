@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-    internal class TournamentSevenScreenItem13(
+    internal class TournamentSevenSearchField(
         private val search: MutableState<String>,
     ) {
         @Composable
