@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -40,7 +39,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Locale
 import java.util.UUID
-import kotlin.text.isNotBlank
 
 class MainActivity : ComponentActivity() {
     /**
@@ -268,13 +266,4 @@ fun SevenSlotButton(
             Text(byId[playerId]?.playerName ?: "Seç", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         }
     }
-}
-
-/**
- * Composable lambdas that the tournament seven items share: the clear button's label and the
- * search field's label.
- */
-internal object ComposableSingletonsMainActivity {
-    val lambda46: @Composable RowScope.() -> Unit = { Text("Temizle") }
-    val lambda47: @Composable () -> Unit = { Text("Oyuncu ara") }
 }

@@ -3,6 +3,7 @@ package com.welvelin.live
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -20,7 +21,7 @@ import androidx.compose.ui.Modifier
                 value = value,
                 onValueChange = { search.value = it },
                 modifier = modifier,
-                label = ComposableSingletonsMainActivity.lambda47,
+                label = { Text("Oyuncu ara") },
                 singleLine = true,
             )
         }

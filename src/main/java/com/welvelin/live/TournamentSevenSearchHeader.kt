@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.sp
                             draft[activeSlot.value] = ""
                             slotDraft.value = draft.toMap()
                         },
-                        content = ComposableSingletonsMainActivity.lambda46,
+                        content = { Text("Temizle") },
                     )
                 }
             }
