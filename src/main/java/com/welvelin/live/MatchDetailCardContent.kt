@@ -68,7 +68,7 @@ internal fun ColumnScope.MatchDetailCardContent(match: LiveMatch, model: LiveVie
 
 // Observer controls shown inside the match detail card: period actions and event dialogs.
 @Composable
-internal fun ColumnScope.Content(
+internal fun ColumnScope.ObserverControls(
     match: LiveMatch,
     model: LiveViewModel,
     goal: MutableState<Boolean>,
