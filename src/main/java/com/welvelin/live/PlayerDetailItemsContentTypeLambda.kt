@@ -1,11 +1,9 @@
 package com.welvelin.live
 
-import kotlin.jvm.internal.Lambda
-
 class PlayerDetailItemsContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Adapts an item-based content type selector to index lookup, so the index must be within
      * items' bounds.

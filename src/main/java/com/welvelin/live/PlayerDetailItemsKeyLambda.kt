@@ -1,11 +1,9 @@
 package com.welvelin.live
 
-import kotlin.jvm.internal.Lambda
-
 class PlayerDetailItemsKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Adapts an item-based key selector to index lookup, so the index must be within items'
      * bounds.
