@@ -279,7 +279,7 @@ suspend fun teamStats(team: String): TeamStatsResponse {
 
     // Delegates to parsePlayerOverview, so leader entries share the field rules of the player
     // overview list, including the playerName-then-name fallback.
-    fun JSONObject?.toOv(): PlayerOverviewStat? {
+    fun JSONObject?.toOverview(): PlayerOverviewStat? {
         val p = this ?: return null
         return parsePlayerOverview(p)
     }
@@ -316,7 +316,7 @@ suspend fun teamStats(team: String): TeamStatsResponse {
         highestScoringMatch = mj.optJSONObject("highestScoringMatch").toBrief()
     )
     // leaders also falls back to an empty object, which gives three null leaders.
-    val leJ = root.optJSONObject("leaders") ?: JSONObject()
+    val leadersJson = root.optJSONObject("leaders") ?: JSONObject()
     // team uses the requested name when the response omits "team", and standing is null when no
     // "standing" object is present.
     return TeamStatsResponse(
@@ -328,9 +328,9 @@ suspend fun teamStats(team: String): TeamStatsResponse {
         players = players,
         metrics = metrics,
         leaders = TeamLeaders(
-            scorer = leJ.optJSONObject("scorer").toOv(),
-            motm = leJ.optJSONObject("motm").toOv(),
-            cards = leJ.optJSONObject("cards").toOv()
+            scorer = leadersJson.optJSONObject("scorer").toOverview(),
+            motm = leadersJson.optJSONObject("motm").toOverview(),
+            cards = leadersJson.optJSONObject("cards").toOverview()
         )
     )
 }
@@ -1051,17 +1051,17 @@ suspend fun cardStats(): List<CardStat> {
     suspend fun tournamentSeven(voterId: String?): TournamentSevenStatus {
         val path = "/tournament-seven?voterId=${enc(voterId.orEmpty())}"
         val root = JSONObject(request(path))
-        // Reads the role array named by push (e.g. "GK") out of the "myBallot" sub-object; a
+        // Reads the role array named by role (e.g. "GK") out of the "myBallot" sub-object; a
         // missing ballot or role gives an empty list.
-        fun JSONObject?.postArr(push: String): List<String> {
+        fun JSONObject?.ballotRole(role: String): List<String> {
             val b = this?.optJSONObject("myBallot")
-            val a = b?.optJSONArray(push) ?: return emptyList()
+            val a = b?.optJSONArray(role) ?: return emptyList()
             return (0 until a.length()).map { a.optString(it) }
         }
         // Parses the array of player objects under key through parsePlayerOverview. A null
         // receiver or missing key returns an empty list, which lets it chain directly on
         // optJSONObject("roleRankings").
-        fun JSONObject?.numArr(key: String): List<com.welvelin.live.PlayerOverviewStat> {
+        fun JSONObject?.playerList(key: String): List<PlayerOverviewStat> {
             val a = this?.optJSONArray(key) ?: return emptyList()
             return (0 until a.length()).map { i -> parsePlayerOverview(a.getJSONObject(i)) }
         }
@@ -1075,20 +1075,20 @@ suspend fun cardStats(): List<CardStat> {
             totalSelections = root.optInt("totalSelections"),
             lastVoteAt = root.optString("lastVoteAt"),
             myBallot = TournamentSevenBallot(
-                GK = root.postArr("GK"),
-                DEF = root.postArr("DEF"),
-                MID = root.postArr("MID"),
-                FWD = root.postArr("FWD")
+                GK = root.ballotRole("GK"),
+                DEF = root.ballotRole("DEF"),
+                MID = root.ballotRole("MID"),
+                FWD = root.ballotRole("FWD")
             ),
-            candidates = root.numArr("candidates"),
-            fanSeven = root.numArr("fanSeven"),
+            candidates = root.playerList("candidates"),
+            fanSeven = root.playerList("fanSeven"),
             roleRankings = TournamentRoleRankings(
-                GK = root.optJSONObject("roleRankings").numArr("GK"),
-                DEF = root.optJSONObject("roleRankings").numArr("DEF"),
-                MID = root.optJSONObject("roleRankings").numArr("MID"),
-                FWD = root.optJSONObject("roleRankings").numArr("FWD")
+                GK = root.optJSONObject("roleRankings").playerList("GK"),
+                DEF = root.optJSONObject("roleRankings").playerList("DEF"),
+                MID = root.optJSONObject("roleRankings").playerList("MID"),
+                FWD = root.optJSONObject("roleRankings").playerList("FWD")
             ),
-            statSeven = root.numArr("statSeven"),
+            statSeven = root.playerList("statSeven"),
             positionCounts = TournamentPositionCounts(
                 GK = counts?.optInt("GK") ?: 0,
                 DEF = counts?.optInt("DEF") ?: 0,
@@ -1105,7 +1105,7 @@ suspend fun cardStats(): List<CardStat> {
     suspend fun saveTournamentSeven(voterId: String, ballot: TournamentSevenBallot): TournamentSevenStatus {
         // Builds a new JSONArray by putting each id, which keeps the ballot's order within each
         // role.
-        fun arr(xs: List<String>) = org.json.JSONArray().apply { xs.forEach { put(it) } }
+        fun arr(xs: List<String>) = JSONArray().apply { xs.forEach { put(it) } }
         val body = JSONObject()
             .put("voterId", voterId)
             .put("ballot", JSONObject()
@@ -1165,7 +1165,7 @@ suspend fun cardStats(): List<CardStat> {
  * Turns a nullable array into a list of its objects; toSuspension uses it for blockedMatches. Any
  * non-object element makes getJSONObject throw.
  */
-private fun org.json.JSONArray?.orEmpty(): List<org.json.JSONObject> {
+private fun JSONArray?.orEmpty(): List<JSONObject> {
     if (this == null) return emptyList()
     return (0 until length()).map { getJSONObject(it) }
 }
@@ -1174,7 +1174,7 @@ private fun org.json.JSONArray?.orEmpty(): List<org.json.JSONObject> {
  * Shared by the suspended and issued lists of matchDiscipline. Counters read 0 and flags read
  * false when absent, and blockedMatches is empty when the key is missing.
  */
-private fun org.json.JSONObject.toSuspension(): SuspensionItem {
+private fun JSONObject.toSuspension(): SuspensionItem {
     val o = this
     val blocked = o.optJSONArray("blockedMatches")
     return SuspensionItem(
