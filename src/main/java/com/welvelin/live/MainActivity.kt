@@ -159,7 +159,7 @@ fun statusText(status: String): String = when (status) {
 /**
  * One decimal place. Ratios may be NaN (or infinite) when a figure is missing; they show as a dash.
  */
-fun tr1(value: Double): String =
+fun oneDecimal(value: Double): String =
     if (value.isNaN() || value.isInfinite()) "—" else String.format(Locale.ROOT, "%.1f", value)
 
 @Composable

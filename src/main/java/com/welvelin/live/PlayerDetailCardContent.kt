@@ -60,7 +60,7 @@ internal class PlayerDetailCardContent(
                     // its number; keep both in step when changing a tile.
                     MetricTile(
                         if (hasLineupStats) "Oynadığı maç" else "Gol / takım maçı",
-                        if (hasLineupStats) detail.appearances.toString() else tr1(detail.goalsPerTeamMatch),
+                        if (hasLineupStats) detail.appearances.toString() else oneDecimal(detail.goalsPerTeamMatch),
                         Modifier.weight(1f)
                     )
                     MetricTile(
@@ -83,7 +83,7 @@ internal class PlayerDetailCardContent(
                     )
                     MetricTile(
                         if (hasLineupStats) "Gol / 60 dk" else "Sarı",
-                        if (hasLineupStats) tr1(detail.goalsPer60) else detail.yellows.toString(),
+                        if (hasLineupStats) oneDecimal(detail.goalsPer60) else detail.yellows.toString(),
                         Modifier.weight(1f)
                     )
                     MetricTile("Kırmızı", detail.reds.toString(), Modifier.weight(1f))

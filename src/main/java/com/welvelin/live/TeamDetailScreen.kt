@@ -83,17 +83,17 @@ fun TeamDetailScreen(vm: LiveViewModel) {
             item {
                 Section("METRİKLER") {
                     listOf(
-                        "Gol / maç" to tr1(m.goalsPerMatch), "Yenilen / maç" to tr1(m.concededPerMatch),
-                        "Averaj / maç" to tr1(m.goalDiffPerMatch), "Galibiyet %" to tr1(m.winRate),
+                        "Gol / maç" to oneDecimal(m.goalsPerMatch), "Yenilen / maç" to oneDecimal(m.concededPerMatch),
+                        "Averaj / maç" to oneDecimal(m.goalDiffPerMatch), "Galibiyet %" to oneDecimal(m.winRate),
                         "Form puanı" to "${m.formPoints}/${m.formMaxPoints}", "Son 5 A-Y" to "${m.last5For}-${m.last5Against}",
                         "Galibiyet serisi" to "${m.currentWinStreak}", "Yenilmezlik serisi" to "${m.currentUnbeatenStreak}",
                         "Gol serisi" to "${m.currentScoringStreak}", "En uzun G serisi" to "${m.longestWinStreak}",
                         "En uzun yenilmezlik" to "${m.longestUnbeatenStreak}",
-                        "Lig ort. A/Y" to "${tr1(m.leagueAvgGoalsFor)}/${tr1(m.leagueAvgGoalsAgainst)}",
-                        "Hücum / lig" to tr1(m.attackVsLeague), "Savunma / lig" to tr1(m.defenseVsLeague),
-                        "İlk gol: maç/G" to "${m.firstGoalMatches}/${m.firstGoalWins}", "İlk gol G %" to tr1(m.firstGoalWinRate),
+                        "Lig ort. A/Y" to "${oneDecimal(m.leagueAvgGoalsFor)}/${oneDecimal(m.leagueAvgGoalsAgainst)}",
+                        "Hücum / lig" to oneDecimal(m.attackVsLeague), "Savunma / lig" to oneDecimal(m.defenseVsLeague),
+                        "İlk gol: maç/G" to "${m.firstGoalMatches}/${m.firstGoalWins}", "İlk gol G %" to oneDecimal(m.firstGoalWinRate),
                         "Geriye düştüğü" to "${m.fellBehindMatches}", "Puan çıkardığı" to "${m.comebackPointMatches}",
-                        "Geri dönüş G" to "${m.comebackWins}", "Geri dönüş %" to tr1(m.comebackRate)
+                        "Geri dönüş G" to "${m.comebackWins}", "Geri dönüş %" to oneDecimal(m.comebackRate)
                     ).chunked(4).forEach { row ->
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             row.forEach { (label, value) -> MetricTile(label, value, Modifier.weight(1f)) }

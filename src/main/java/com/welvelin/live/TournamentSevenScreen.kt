@@ -104,11 +104,11 @@ private fun SevenResults(status: TournamentSevenStatus) {
             SevenHeading("TARAFTARIN 7'Sİ")
             status.fanSeven.forEach { SevenResultLine(it, "${it.votes} oy") }
             SevenHeading("İSTATİSTİK 7'Sİ")
-            status.statSeven.forEach { SevenResultLine(it, "Puan ${tr1(it.statScore)}") }
+            status.statSeven.forEach { SevenResultLine(it, "Puan ${oneDecimal(it.statScore)}") }
             val r = status.roleRankings
             sevenRoles.zip(listOf(r.GK, r.DEF, r.MID, r.FWD)).forEach { (role, ranking) ->
                 SevenHeading(role.second.uppercase())
-                ranking.forEach { SevenResultLine(it, "${it.votes} oy • %${tr1(it.votePercent)}") }
+                ranking.forEach { SevenResultLine(it, "${it.votes} oy • %${oneDecimal(it.votePercent)}") }
             }
         }
     }
