@@ -24,7 +24,7 @@ class LiveMessagingService : FirebaseMessagingService() {
             message.data["teamB"].orEmpty(),
         ).filter { it.isNotBlank() }
 
-        val prefs = getSharedPreferences("mavikus_live_prefs", MODE_PRIVATE)
+        val prefs = appPrefs(this)
         // A missing or unknown eventType falls to the else branch and is always shown; REMINDER
         // shares the match-start toggle.
         val allowedByType = when (eventType) {

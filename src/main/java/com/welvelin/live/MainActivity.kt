@@ -136,11 +136,16 @@ val Panel = Color(0xFF1A2029)
 val LiveRed = Color(0xFFFF4D4D)
 
 /**
+ * The app's prefs: the voter id, and the notification settings that LiveMessagingService reads.
+ */
+internal fun appPrefs(context: Context) = context.getSharedPreferences("mavikus_live_prefs", Context.MODE_PRIVATE)
+
+/**
  * One id per install, kept in the app's prefs, that every vote, favourite, prediction and
  * tournament ballot is sent under.
  */
 internal fun voterId(context: Context): String {
-    val prefs = context.getSharedPreferences("mavikus_live_prefs", Context.MODE_PRIVATE)
+    val prefs = appPrefs(context)
     return prefs.getString("voter_id", null)
         ?: UUID.randomUUID().toString().also { prefs.edit().putString("voter_id", it).apply() }
 }

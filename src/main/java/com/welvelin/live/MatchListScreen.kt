@@ -264,12 +264,10 @@ private fun PinDialog(vm: LiveViewModel, close: () -> Unit) {
     )
 }
 
-private fun prefs(context: Context) = context.getSharedPreferences("mavikus_live_prefs", Context.MODE_PRIVATE)
-
 /**
  * The keys are the ones LiveMessagingService reads; a missing key takes LocalNotificationPrefs' default.
  */
-private fun loadPrefs(context: Context): LocalNotificationPrefs = with(prefs(context)) {
+private fun loadPrefs(context: Context): LocalNotificationPrefs = with(appPrefs(context)) {
     val d = LocalNotificationPrefs()
     LocalNotificationPrefs(
         getString("favorite_team", d.favoriteTeam).orEmpty(),
@@ -282,7 +280,7 @@ private fun loadPrefs(context: Context): LocalNotificationPrefs = with(prefs(con
 }
 
 private fun savePrefs(context: Context, p: LocalNotificationPrefs) {
-    prefs(context).edit()
+    appPrefs(context).edit()
         .putString("favorite_team", p.favoriteTeam)
         .putBoolean("notify_match_start", p.matchStart)
         .putBoolean("notify_goal", p.goal)
