@@ -55,6 +55,8 @@ private class Suspension(val id: String, val match: Match, val eventId: String, 
 private class Ballot(val ids: Map<String, List<String>>, val at: Instant)
 private class Result(val m: Match, val t: String, val f: Int, val a: Int) {
     val pts get() = if (f > a) 3 else if (f == a) 1 else 0
+    /** The form letter: G win, B draw, M loss. */
+    val letter get() = if (f > a) "G" else if (f == a) "B" else "M"
     /** Goal difference after each goal of the match, in the order they were scored. */
     val course get() = m.events.filter { it.type == "GOAL" }.sortedBy { it.minute }.runningFold(0) { d, e -> if (e.team == t) d + 1 else d - 1 }.drop(1)
 }
@@ -353,6 +355,7 @@ private class State(seed: JSONObject) {
                 "playoff" to (i < 8))
         }
     }
+    fun standing(t: String) = table().first { it.getString("team") == t }
     fun standings(): JSONObject {
         val rows = table()
         val o = obj("rows" to arr(rows), "playoffRule" to rule)
@@ -400,8 +403,10 @@ private class State(seed: JSONObject) {
             .put("trackedMatches", tracked).put("goalsPerAppearance", r2(div(goals, starts + subs))).put("goalsPer60", r2(div(goals * 60, minutes)))
     }
     fun Iterable<JSONObject>.by(k: String) = sortedByDescending { it.optInt(k) }
+    /** Most goals first, then most man-of-the-match awards. */
+    val byGoalsThenMotm = compareByDescending<JSONObject> { it.optInt("goals") }.thenByDescending { it.optInt("motm") }
     fun playerStats(p: Player): JSONObject {
-        val row = table().first { it.getString("team") == p.team }
+        val row = standing(p.team)
         val last5 = results(p.team).takeLast(5).map { it.m }
         val o = ov(p).put("teamPosition", row.getInt("position")).put("teamPoints", row.getInt("points"))
             .put("last5Goals", last5.sumOf { m -> m.events.count { it.player == p && it.type == "GOAL" } })
@@ -436,8 +441,8 @@ private class State(seed: JSONObject) {
         )
         fun lead(k: (JSONObject) -> Int) = ps.filter { k(it) > 0 }.maxByOrNull(k)
         return obj(
-            "team" to t, "standing" to table().first { it.getString("team") == t },
-            "form" to arr(l5.map { if (it.f > it.a) "G" else if (it.f == it.a) "B" else "M" }),
+            "team" to t, "standing" to standing(t),
+            "form" to arr(l5.map { it.letter }),
             "pastMatches" to arr(rs.reversed().map { fixture(it.m) }),
             "upcomingMatches" to arr(matches.filter { it.has(t) && it.status != "FINISHED" }.map { fixture(it) }),
             "players" to arr(ps), "metrics" to metrics,
@@ -452,15 +457,15 @@ private class State(seed: JSONObject) {
             val runs = listOf("Galibiyet serisi" to current(rs) { it.f > it.a }, "Yenilmezlik serisi" to current(rs) { it.f >= it.a },
                 "Gol serisi" to current(rs) { it.f > 0 }).filter { it.second >= 2 }
             return obj(
-                "team" to t, "standing" to table().first { it.getString("team") == t },
-                "form" to arr(l5.map { if (it.f > it.a) "G" else if (it.f == it.a) "B" else "M" }),
+                "team" to t, "standing" to standing(t),
+                "form" to arr(l5.map { it.letter }),
                 "avgScored" to r2(div(rs.sumOf { it.f }, rs.size)), "avgConceded" to r2(div(rs.sumOf { it.a }, rs.size)),
                 "winRate" to r1(div(rs.count { it.f > it.a } * 100, rs.size)), "cleanSheets" to rs.count { it.a == 0 },
                 "formPoints" to l5.sumOf { it.pts }, "last5For" to l5.sumOf { it.f }, "last5Against" to l5.sumOf { it.a },
                 "goalDiffPerMatch" to r2(div(rs.sumOf { it.f - it.a }, rs.size)), "leagueAvgFor" to r2(lf), "leagueAvgAgainst" to r2(la),
                 "streaks" to arr(runs.map { (label, n) -> "$label: $n maç" }),
                 "topPlayers" to arr(squad(t).map { ov(it).put("team", t) }
-                    .sortedWith(compareByDescending<JSONObject> { it.optInt("goals") }.thenByDescending { it.optInt("motm") }).take(3))
+                    .sortedWith(byGoalsThenMotm).take(3))
             )
         }
         val h2h = matches.lastOrNull { it != m && it.status == "FINISHED" && it.has(m.a) && it.has(m.b) }
@@ -570,7 +575,7 @@ private class State(seed: JSONObject) {
         on("GET", "teams/*/players")?.let { (t) -> return arr(squad(team(t)).map { base(it) }) }
         on("GET", "players/*/stats")?.let { (id) -> return playerStats(player(id)) }
         on("GET", "stats/players")?.let {
-            return arr(players.values.map { ov(it) }.sortedWith(compareByDescending<JSONObject> { it.getInt("goals") }.thenByDescending { it.getInt("motm") }))
+            return arr(players.values.map { ov(it) }.sortedWith(byGoalsThenMotm))
         }
         on("GET", "stats/scorers")?.let { return scorers() }
         on("GET", "stats/cards")?.let { return cards() }
