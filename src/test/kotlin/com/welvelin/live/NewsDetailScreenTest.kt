@@ -55,8 +55,12 @@ class NewsDetailScreenTest {
         field("Adınız").performTextInput("Ali")
         field("Yorumunuz").performTextInput("Güzel maçtı")
         send()
-        // The field itself holds the text until the reply lands, so wait for the stored comment.
-        rule.waitUntil(10_000) { rule.waitForIdle(); vm.newsComments.any { it.body == "Güzel maçtı" } }
+        // The comments reload before done clears the form, so wait for the stored comment and for the
+        // field to let go of the text.
+        rule.waitUntil(10_000) {
+            rule.waitForIdle()
+            vm.newsComments.any { it.body == "Güzel maçtı" } && rule.onAllNodes(hasText("Güzel maçtı")).fetchSemanticsNodes().size == 1
+        }
         rule.onNodeWithText("Güzel maçtı").assertExists()
         listOf("Adınız", "Yorumunuz").forEach {
             field(it).assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
